@@ -1,3 +1,11 @@
+/*
+ * Starts the app in its host, Robolectric, as its user would: it launches MainActivity against the
+ * server that ApiClient's fenrera.api setting names (by default the stub server of stubs/ on this
+ * machine), then performs the steps given in -Dsteps, each a tap on a view id ("btnReceived") or a
+ * text typed into one ("etAmount=50"). After the start and after each step it prints what the
+ * screen shows: each shown text, behind its view's id where it has one, and the latest toast.
+ * Its name doesn't end in Test, so `mvn test` leaves it out: run it as `mvn -q test -Dtest=AppLauncher`.
+ */
 package com.fenrera.app
 
 import android.app.Activity
@@ -17,14 +25,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/*
- * Starts the app in its host, Robolectric, as its user would: it launches MainActivity against the
- * server that ApiClient's fenrera.api setting names (by default the stub server of stubs/ on this
- * machine), then performs the steps given in -Dsteps, each a tap on a view id ("btnReceived") or a
- * text typed into one ("etAmount=50"). After the start and after each step it prints what the
- * screen shows: each shown text, behind its view's id where it has one, and the latest toast.
- * Its name doesn't end in Test, so `mvn test` leaves it out: run it as `mvn -q test -Dtest=AppLauncher`.
- */
 @RunWith(RobolectricTestRunner::class)
 class AppLauncher {
 

@@ -14,7 +14,7 @@ object ApiClient {
     var baseUrl: String = System.getProperty("fenrera.api") ?: "http://127.0.0.1:8765/"
         set(value) { field = value; built = null }
 
-    var token: String = System.getProperty("fenrera.token") ?: ""
+    val token: String = System.getProperty("fenrera.token") ?: ""
 
     private var built: Api? = null
 
