@@ -64,6 +64,17 @@ class TransactionsTest : AppCase() {
     }
 
     @Test
+    fun failedLoadClearsTheOldTabsRows() {
+        serve(credit)
+        rows(1)
+        answers.clear()
+        screen.findViewById<View>(R.id.tabExpenses).performClick()
+        assertEquals("Network error", toast())
+        assertEquals(0, screen.findViewById<LinearLayout>(R.id.txnBox).childCount)
+        assertTrue(visible(screen.window.decorView, R.id.tvEmpty))
+    }
+
+    @Test
     fun badgeAndIconFollowStatusRemarkAndDirection() {
         serve(t("WA task SMS", "debit", 1.0, "rejected"), t("sms bonus", "debit", 1.0, "processing"),
             t("Referral reward", "debit", 1.0, "Approved"), t("Daily gift", "credit", 1.0, "pending"), t("Fee", "debit", 1.0, ""))

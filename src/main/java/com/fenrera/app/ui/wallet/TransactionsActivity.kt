@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.fenrera.app.R
@@ -70,13 +71,14 @@ class TransactionsActivity : AppCompatActivity() {
     }
 
     private fun load() {
+        val requested = category
         val server = if (category == "revenue") "all" else category
         ApiClient.service.txns(ApiClient.auth(), server)
             .enqueue(object : Callback<TxnOut> {
                 override fun onResponse(call: Call<TxnOut>, response: Response<TxnOut>) {
-                    // The callback can arrive after the screen has been closed, so it returns
-                    // without touching the views.
-                    if (isFinishing || isDestroyed) return
+                    // The callback can arrive after the screen has been closed or another tab
+                    // has been chosen, so it returns without touching the views.
+                    if (isFinishing || isDestroyed || requested != category) return
                     val box = findViewById<LinearLayout>(R.id.txnBox)
                     // Rows from the previous load are removed first, so switching tabs replaces
                     // the list instead of adding to it.
@@ -109,7 +111,12 @@ class TransactionsActivity : AppCompatActivity() {
                         box.addView(row)
                     }
                 }
-                override fun onFailure(call: Call<TxnOut>, t: Throwable) {}
+                override fun onFailure(call: Call<TxnOut>, t: Throwable) {
+                    if (isFinishing || isDestroyed || requested != category) return
+                    findViewById<LinearLayout>(R.id.txnBox).removeAllViews()
+                    findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
+                    Toast.makeText(this@TransactionsActivity, "Network error", Toast.LENGTH_SHORT).show()
+                }
             })
     }
 
