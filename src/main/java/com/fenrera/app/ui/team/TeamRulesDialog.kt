@@ -25,8 +25,8 @@ class TeamRulesDialog : DialogFragment() {
         return d
     }
 
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
-        val v = i.inflate(R.layout.dialog_team_rules, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val v = inflater.inflate(R.layout.dialog_team_rules, container, false)
         // A missing arguments bundle or a missing "rules" entry shows an empty text instead of
         // failing.
         v.findViewById<TextView>(R.id.tvRules).text = arguments?.getString("rules") ?: ""

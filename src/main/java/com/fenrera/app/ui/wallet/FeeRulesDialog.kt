@@ -34,8 +34,8 @@ class FeeRulesDialog : DialogFragment() {
         return d
     }
 
-    override fun onCreateView(i: LayoutInflater, c: ViewGroup?, s: Bundle?): View {
-        val v = i.inflate(R.layout.dialog_fee_rules, c, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val v = inflater.inflate(R.layout.dialog_fee_rules, container, false)
         // The defaults apply both when arguments is null and when a key is absent; e.g. with no
         // bundle the values are min 100, max 50000 and a 3% fee.
         val mn = arguments?.getDouble("min", 100.0) ?: 100.0
