@@ -19,6 +19,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.fenrera.app.R
+import kotlin.math.round
 
 /**
  * Recharge fee-rules table. The rows (amount and its fee) are generated in code
@@ -94,7 +95,7 @@ class FeeRulesDialog : DialogFragment() {
     }
 
     /** Rounds to 2 decimals. */
-    private fun fcut(n: Double): Double = kotlin.math.round(n * 100.0) / 100.0
+    private fun fcut(n: Double): Double = round(n * 100.0) / 100.0
 
     /**
      * Builds one horizontal row with two equal-weight, centred cells, amount then fee. It needs
@@ -102,15 +103,15 @@ class FeeRulesDialog : DialogFragment() {
      */
     private fun row(amt: Double, fee: Double): View {
         val ctx = requireContext()
-        val row = android.widget.LinearLayout(ctx).apply {
-            orientation = android.widget.LinearLayout.HORIZONTAL
+        val row = LinearLayout(ctx).apply {
+            orientation = LinearLayout.HORIZONTAL
             setPadding(0, dp(13), 0, dp(13))
         }
         val dark = ContextCompat.getColor(ctx, R.color.pd_dark)
         val cells = listOf(g(amt), g(fee))
         for (t in cells) {
             row.addView(TextView(ctx).apply {
-                layoutParams = android.widget.LinearLayout.LayoutParams(0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
+                layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                 gravity = Gravity.CENTER
                 text = t
                 textSize = 16f
@@ -124,7 +125,7 @@ class FeeRulesDialog : DialogFragment() {
      * A full-width line one dp high, added only between rows and never before the first.
      */
     private fun divider(): View = View(requireContext()).apply {
-        layoutParams = android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1))
+        layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(1))
         setBackgroundColor(0xFFE8EAF0.toInt())
     }
 
