@@ -3,7 +3,7 @@
  * maximum and a fee percentage passed through newInstance. onCreateView reads those values and
  * writes a summary line. It then asks rows for the amounts and adds one two-cell row per amount,
  * with dividers between rows. Each fee is amount times percent over 100, rounded to two decimals
- * by fcut. Every number is printed through g, so whole values lose their decimals.
+ * by round2. Every number is printed through plain, so whole values lose their decimals.
  */
 package com.fenrera.app.ui.wallet
 
@@ -43,14 +43,14 @@ class FeeRulesDialog : DialogFragment() {
         val mx = arguments?.getDouble("max", 50000.0) ?: 50000.0
         val pct = arguments?.getDouble("pct", 3.0) ?: 3.0
 
-        v.findViewById<TextView>(R.id.tvFeeSub).text = "Min ${g(mn)} · Max ${g(mx)} · Fee ${g(pct)}%"
+        v.findViewById<TextView>(R.id.tvFeeSub).text = "Min ${plain(mn)} · Max ${plain(mx)} · Fee ${plain(pct)}%"
 
         val rows = v.findViewById<LinearLayout>(R.id.feeRows)
         rows(mn, mx).forEachIndexed { i, amt ->
             if (i > 0) rows.addView(divider())
             // The fee is rounded before display; e.g. an amount of 150 at 3% gives 4.5, shown as
             // "4.5".
-            rows.addView(row(amt, fcut(amt * pct / 100.0)))
+            rows.addView(row(amt, round2(amt * pct / 100.0)))
         }
 
         v.findViewById<Button>(R.id.btnFeeOk).setOnClickListener { dismiss() }
@@ -95,7 +95,7 @@ class FeeRulesDialog : DialogFragment() {
     }
 
     /** Rounds to 2 decimals. */
-    private fun fcut(n: Double): Double = round(n * 100.0) / 100.0
+    private fun round2(n: Double): Double = round(n * 100.0) / 100.0
 
     /**
      * Builds one horizontal row with two equal-weight, centred cells, amount then fee. It needs
@@ -108,7 +108,7 @@ class FeeRulesDialog : DialogFragment() {
             setPadding(0, dp(13), 0, dp(13))
         }
         val dark = ContextCompat.getColor(ctx, R.color.pd_dark)
-        val cells = listOf(g(amt), g(fee))
+        val cells = listOf(plain(amt), plain(fee))
         for (t in cells) {
             row.addView(TextView(ctx).apply {
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
@@ -130,7 +130,7 @@ class FeeRulesDialog : DialogFragment() {
     }
 
     /** Plain number — whole values without decimals, otherwise up to 2 decimals with trailing zeros dropped. */
-    private fun g(n: Double): String = if (n == n.toLong().toDouble()) n.toLong().toString()
+    private fun plain(n: Double): String = if (n == n.toLong().toDouble()) n.toLong().toString()
         else "%.2f".format(n).trimEnd('0').trimEnd('.')
 
     /**

@@ -154,7 +154,7 @@ class TransactionsActivity : AppCompatActivity() {
 
     /**
      * Whole amounts print without decimals and others always with two; e.g. 50.0 gives "50" and
-     * 12.5 gives "12.50". Unlike g in the fee dialog, trailing zeros are kept.
+     * 12.5 gives "12.50". Unlike plain in the fee dialog, trailing zeros are kept.
      */
     private fun fmt(n: Double): String =
         if (n == n.toLong().toDouble()) n.toLong().toString() else "%.2f".format(n)
