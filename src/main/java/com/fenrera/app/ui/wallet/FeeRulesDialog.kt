@@ -108,8 +108,7 @@ class FeeRulesDialog : DialogFragment() {
             setPadding(0, dp(13), 0, dp(13))
         }
         val dark = ContextCompat.getColor(ctx, R.color.pd_dark)
-        val cells = listOf(plain(amt), plain(fee))
-        for (t in cells) {
+        for (t in listOf(plain(amt), plain(fee))) {
             row.addView(TextView(ctx).apply {
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
                 gravity = Gravity.CENTER
